@@ -118,9 +118,9 @@ public class ApiLogger {
         JSONObject params = new JSONObject();
         // The request body is a single object with the whole array under "__logs__".
         params.put("__logs__", logs);
-        // A non-empty App.logUploadUrl takes priority over the URL from the upLoadLogUrl string
+        // A non-empty App.uploadLogUrl takes priority over the URL from the upLoadLogUrl string
         // resource.
-        HttpUtil.post(App.logUploadUrl.isEmpty() ? x.app().getResources().getString(com.prisavan.R.string.upLoadLogUrl) : App.logUploadUrl, params, response -> {
+        HttpUtil.post(App.uploadLogUrl.isEmpty() ? x.app().getResources().getString(com.prisavan.R.string.upLoadLogUrl) : App.uploadLogUrl, params, response -> {
             LogUtil.debug("日志", "阿里日志发送成功：");
             // This drops the whole shared buffer. Records saved by saveLog after this upload was
             // sent are lost too, not only those in logs.

@@ -609,7 +609,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // A pending push is routed only after the first tab is on screen.
             PushParam pushParam = PushManager.getInstance().getPushParam(context);
             if (pushParam != null) {
-                PushRouter.getInstance().route(context,pushParam);
+                PushRouter.getInstance().routePush(context,pushParam);
             }
         }
     }

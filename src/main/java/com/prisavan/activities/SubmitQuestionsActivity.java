@@ -1,0 +1,3 @@
+package com.prisavan.activities;
+
+public class SubmitQuestionsActivity extends BaseActivity {}
