@@ -153,13 +153,13 @@ public class HelpersTest {
         PaperLoader loader = new PaperLoader(activity, 1, "章节练习", "5001");
         loader.setZqParams("60", "周测", "10", "t", "2", "z1");
         loader.requestLastPaper("302");
-        click(R.id.dialog_confirm_confirm);
+        click(R.id.dialog_common_confirm);
         String paper = started();
         assertEquals("P9002", backend.lastParams("/study/loadrecordpaper").get("paperid"));
         assertTrue(paper, paper.contains("zqId='z1', zqlevel='2', zqquestionNum='10', zqtimer='60', zqtitle='周测', zqtype='t'"));
         // 解析模式 "2"：CurState "1" 的卷也询问；取消则组新卷
         new PaperLoader(activity, 1, "章节练习", "5001").setAnalysisMode("2").requestLastPaper("301");
-        click(R.id.dialog_confirm_cancel);
+        click(R.id.dialog_common_cancel);
         assertTrue(started().contains("isAnalysisMode='2'"));
     }
 
@@ -168,14 +168,14 @@ public class HelpersTest {
         // 未开通 10004：升级题库
         backend.setPower("5001", "0");
         new PaperLoader(activity, 1, "章节练习", "5001").requestLastPaper("301");
-        click(R.id.dialog_confirm_confirm);
+        click(R.id.dialog_common_confirm);
         assertEquals("您还未开通该课程题库，升级题库后即可练习",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_message)).getText().toString());
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_message)).getText().toString());
         assertEquals("activities.SelectServicesActivity {courseId='5001', fromid=2, upcoursetag=1}", started());
         // 未签协议 10003：去签署
         backend.setPower("5001", "1");
         new PaperLoader(activity, 1, "章节练习", "5001").setUnitId("301").loadPaper();
-        click(R.id.dialog_confirm_confirm);
+        click(R.id.dialog_common_confirm);
         assertEquals("activities.AgreementDetailsActivity {courseid='5001', from=false}", started());
         // 其它 errcode 提示 errmsg
         backend.setPower("5001", "2");

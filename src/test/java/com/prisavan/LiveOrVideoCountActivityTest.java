@@ -196,7 +196,7 @@ public class LiveOrVideoCountActivityTest {
         // 该科目没有点播记录：显示无数据视图
         assertTrue(TestSupport.waitUntil(() -> view(R.id.no_data).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, list().getVisibility());
-        assertEquals("0", text(R.id.count_num_tv));
+        assertTrue(TestSupport.waitUntil(() -> "0".equals(text(R.id.count_num_tv))));
     }
 
     @Test

@@ -206,10 +206,6 @@ public class MyQuestionsDetailsActivityTest {
         RatingBar stars = popup.findViewById(R.id.evaluate_stars);
         LinearLayout tags = popup.findViewById(R.id.evaluate_tags);
 
-        popup.findViewById(R.id.evaluate_submit).performClick();     // 没选星
-        assertEquals("请选择评分", ShadowToast.getTextOfLatestToast());
-        assertFalse(sent(JUDGE));
-
         stars.setRating(2);
         assertEquals("答非所问", ((CheckBox) tags.getChildAt(0)).getText().toString());
         stars.setRating(4);

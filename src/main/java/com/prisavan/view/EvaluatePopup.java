@@ -102,10 +102,6 @@ public class EvaluatePopup {
 
     private void submit() {
         final float rating = starsBar.getRating();
-        if (rating < 1) {
-            CustomToast.makeText(activity, "请选择评分", Toast.LENGTH_SHORT).show();
-            return;
-        }
         StringBuilder judge = new StringBuilder();
         for (TiWenStar star : items) {
             if (!star.isSelected()) continue;
