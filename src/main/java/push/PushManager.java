@@ -36,10 +36,6 @@ public class PushManager {
         prepared = true;
     }
 
-    public boolean isPrepared() {
-        return prepared;
-    }
-
     /**
      * 保存点击通知带来的推送参数，等主页面处理
      */
