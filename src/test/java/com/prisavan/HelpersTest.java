@@ -260,9 +260,7 @@ public class HelpersTest {
         // App.uploadLogUrl 优先；出错时保留缓存
         App.uploadLogUrl = "http://logapi.example:8088/log/none";
         ApiLogger.uploadLogs(App.pendingLogs);
-        assertTrue(TestSupport.waitUntil(() -> backend.paths().contains("/log/none")));
-        long until = System.currentTimeMillis() + 300;
-        TestSupport.waitUntil(() -> System.currentTimeMillis() > until);
+        assertTrue(TestSupport.waitAnswered(() -> backend.count("/log/none") == 1));
         assertEquals(3, App.pendingLogs.length());
         // 否则用字符串 upLoadLogUrl；空回答按成功处理，清空缓存
         App.uploadLogUrl = "";

@@ -50,7 +50,8 @@ public class LiveOrVideoCountActivityTest {
         Intent intent = new Intent().putExtra("examid", "1230").putExtra("isFromLivePage", live);
         intent.setClassName("com.prisavan", LiveOrVideoCountActivity.class.getName());
         activity = Robolectric.buildActivity(LiveOrVideoCountActivity.class, intent).setup().get();
-        assertTrue(TestSupport.waitUntil(() -> rows() > 0 || view(R.id.no_data).getVisibility() == View.VISIBLE));
+        // 课程列表的回答再请求头部统计和记录：等全部回答
+        assertTrue(TestSupport.waitAnswered(() -> backend.count(HEAD) > 0 && backend.count(RECORDS) > 0));
     }
 
     private View view(int id) {
@@ -71,17 +72,9 @@ public class LiveOrVideoCountActivityTest {
         return adapter == null ? 0 : adapter.getWrappedAdapter().getCount();
     }
 
-    private int requests(String path) {
-        int n = 0;
-        for (String p : backend.paths()) {
-            n += p.equals(path) ? 1 : 0;
-        }
-        return n;
-    }
-
-    /** 等该路径再收到一次请求，返回其参数 */
+    /** 等该路径再收到一次请求、且所有请求都有了回答，返回其参数 */
     private Map<String, String> awaitRequest(String path, int before) {
-        assertTrue(TestSupport.waitUntil(() -> requests(path) > before));
+        assertTrue(TestSupport.waitAnswered(() -> backend.count(path) > before));
         return backend.lastParams(path);
     }
 
@@ -152,13 +145,13 @@ public class LiveOrVideoCountActivityTest {
         JsonObject sessions = backend.data().getAsJsonObject("sessions");
         String uid = sessions.get(sid).getAsString();
         sessions.remove(sid);
-        int n = requests(RECORDS);
+        int n = backend.count(RECORDS);
         clickFooter();
         assertEquals("2", awaitRequest(RECORDS, n).get("pageindex"));
         assertTrue(TestSupport.waitUntil(() -> footerHint().equals("查看更多")));
         assertEquals(10, rows());
         sessions.addProperty(sid, uid);
-        n = requests(RECORDS);
+        n = backend.count(RECORDS);
         clickFooter();
         assertEquals("2", awaitRequest(RECORDS, n).get("pageindex"));
         assertTrue(TestSupport.waitUntil(() -> rows() == 12));
@@ -166,7 +159,7 @@ public class LiveOrVideoCountActivityTest {
         assertEquals(View.GONE, footer.getVisibility());
 
         // 下拉刷新：重新请求第1页，显示刷新时间
-        n = requests(RECORDS);
+        n = backend.count(RECORDS);
         pullDown();
         assertEquals("1", awaitRequest(RECORDS, n).get("pageindex"));
         assertTrue(TestSupport.waitUntil(() -> rows() == 10));
@@ -187,7 +180,7 @@ public class LiveOrVideoCountActivityTest {
 
         view(R.id.tetle_tv).performClick();
         ListView courses = (ListView) view(R.id.course_list);
-        int n = requests(RECORDS);
+        int n = backend.count(RECORDS);
         courses.performItemClick(courses.getAdapter().getView(1, null, courses), 1, courses.getItemIdAtPosition(1));
         assertEquals("行业知识", text(R.id.tetle_tv));
         assertEquals(View.GONE, picker.getVisibility());
@@ -211,7 +204,7 @@ public class LiveOrVideoCountActivityTest {
         assertEquals(5, live.requestCode);
         assertEquals(LiveChatRoomActivity.class.getName(), live.intent.getComponent().getClassName());
         assertEquals("L1001", live.intent.getStringExtra("channelnumber"));
-        int n = requests(RECORDS);
+        int n = backend.count(RECORDS);
         shadow.receiveResult(live.intent, Activity.RESULT_OK, null);
         awaitRequest(RECORDS, n);
         assertTrue(TestSupport.waitUntil(() -> rows() == 2));
@@ -225,7 +218,7 @@ public class LiveOrVideoCountActivityTest {
         assertEquals("V3002", vod.intent.getStringExtra("channelnumber"));
         assertEquals("5001", vod.intent.getStringExtra("courseID"));
         // 取消返回不刷新，确定返回才刷新
-        n = requests(RECORDS);
+        n = backend.count(RECORDS);
         shadowOf(activity).receiveResult(vod.intent, Activity.RESULT_CANCELED, null);
         assertEquals(10, rows());
         shadowOf(activity).receiveResult(vod.intent, Activity.RESULT_OK, null);

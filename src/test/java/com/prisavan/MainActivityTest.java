@@ -56,6 +56,7 @@ public class MainActivityTest {
 
     private ActivityController<MainActivity> main(Intent intent) {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        assertTrue(TestSupport.waitAnswered(() -> true)); // the start's ad and category requests
         TestSupport.idleFor(100);
         return c;
     }

@@ -55,6 +55,8 @@ import backend.BackendServer;
 public class MyClassFragmentTest {
 
     private static final String POWER = "/myStudyCenter/checkUserPower";
+    private static final String PAGE = "/class/getClassPageData";
+    private static final String COURSES = "/exam/findCourceByExamId";
     private BackendServer backend;
     private ActivityController<MainActivity> controller;
 
@@ -68,25 +70,19 @@ public class MyClassFragmentTest {
         App.pendingTab = 5;
     }
 
-    /** MainActivity with exam 1230 and pendingTab 5: the bar is built and tab 5 shows MyClassFragment. */
+    /**
+     * MainActivity with exam 1230 and pendingTab 5: the bar is built and tab 5 shows MyClassFragment.
+     * Each course load checks the power twice (the tab selection and the end of the answer) and each
+     * "2" loads the page: waits until all of them are answered.
+     */
     private MyClassFragment open() {
         HomeSelectCourse exam = new Gson().fromJson(backend.data().getAsJsonObject("exams").get("1230"),
                 HomeSelectCourse.class);
         controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("homeSelectCourse", exam)).setup();
-        assertTrue(TestSupport.waitUntil(() -> MainActivity.myClassFragment != null
-                && MainActivity.myClassFragment.getView() != null && count(POWER) >= 2));
+        assertTrue(TestSupport.waitAnswered(() -> MainActivity.myClassFragment != null
+                && MainActivity.myClassFragment.getView() != null && backend.count(POWER) >= 2));
         return MainActivity.myClassFragment;
-    }
-
-    private int count(String path) {
-        int n = 0;
-        for (String p : backend.paths()) {
-            if (p.equals(path)) {
-                n++;
-            }
-        }
-        return n;
     }
 
     private <T extends View> T view(int id) {
@@ -127,7 +123,7 @@ public class MyClassFragmentTest {
     public void openTabLoadsCoursesAndChecksPower() {
         open();
         waitText(R.id.course_text, "你还未购买此课程哦~");
-        assertEquals("1230", backend.lastParams("/exam/findCourceByExamId").get("examId"));
+        assertEquals("1230", backend.lastParams(COURSES).get("examId"));
         waitText(R.id.title_bar_name, "全国银行招聘考试");
         TabLayout tabs = view(R.id.home_tablayout);
         assertEquals(3, tabs.getTabCount());
@@ -161,7 +157,8 @@ public class MyClassFragmentTest {
 
         // 学习分析先于下一次主页数据到达：再次查询后显示正确率
         recheck();
-        waitText(R.id.class_correctRate_scale, "78.50%");
+        assertTrue(TestSupport.waitAnswered(() -> backend.count(PAGE) == 3));
+        assertEquals("78.50%", text(R.id.class_correctRate_scale));
 
         drainStarted();
         lives.performItemClick(lives.getAdapter().getView(0, null, lives), 0, 0);
@@ -200,7 +197,8 @@ public class MyClassFragmentTest {
     public void entriesOpenTheirScreens() {
         backend.setPower("5001", "2");
         open();
-        waitText(R.id.class_brush_num, "236道题");
+        assertEquals(2, backend.count(PAGE));
+        assertEquals("236道题", text(R.id.class_brush_num));
 
         int[] ids = {R.id.linear_a_daily_practice, R.id.class_study_live, R.id.class_study_do_exercise,
                 R.id.linear_live_preview, R.id.Q_A_container_ejzj, R.id.go_shuatinum, R.id.goto_buyclass};
@@ -240,8 +238,9 @@ public class MyClassFragmentTest {
         open();
         TabLayout tabs = view(R.id.home_tablayout);
         tabs.getTabAt(1).select();
-        assertTrue(TestSupport.waitUntil(() -> "5002".equals(backend.lastParams(POWER).get("courseid"))));
-        waitText(R.id.class_tv_time, "59秒");
+        assertTrue(TestSupport.waitAnswered(() -> backend.count(PAGE) == 1));
+        assertEquals("5002", backend.lastParams(POWER).get("courseid"));
+        assertEquals("59秒", text(R.id.class_tv_time));
         assertEquals("0秒", text(R.id.class_live_time));
         assertEquals(View.GONE, view(R.id.linear_live_preview).getVisibility());
 
@@ -273,14 +272,14 @@ public class MyClassFragmentTest {
         Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
         field.setAccessible(true);
         SwipeRefreshLayout.OnRefreshListener listener = (SwipeRefreshLayout.OnRefreshListener) field.get(view(R.id.swipe_container));
-        int before = count(POWER);
+        int before = backend.count(POWER);
         listener.onRefresh();
         TestSupport.idleFor(1000);
-        assertTrue(TestSupport.waitUntil(() -> count(POWER) == before + 1));
+        assertTrue(TestSupport.waitAnswered(() -> backend.count(POWER) == before + 1));
         listener.onRefresh();
         TestSupport.idleFor(1000);
         TestSupport.waitUntil(() -> !((SwipeRefreshLayout) view(R.id.swipe_container)).isRefreshing());
-        assertEquals(before + 1, count(POWER));
+        assertEquals(before + 1, backend.count(POWER));
 
         backend.stop();
         try {
@@ -289,9 +288,12 @@ public class MyClassFragmentTest {
         } finally {
             backend.start();
         }
-        int loads = count("/exam/findCourceByExamId");
+        int loads = backend.count(COURSES);
+        int checks = backend.count(POWER);
         click(R.id.no_network_refresh);
-        assertTrue(TestSupport.waitUntil(() -> count("/exam/findCourceByExamId") == loads + 1));
+        // 课程和两次权限查询都有回答：无网络布局隐藏
+        assertTrue(TestSupport.waitAnswered(() -> backend.count(COURSES) == loads + 1 && backend.count(POWER) == checks + 2));
+        assertEquals(View.GONE, view(R.id.rl_network).getVisibility());
     }
 
     // 1/5. 指定考试（App.targetCategory）取已购考试列表，targetCourseTitle 选 tab；标题弹框切换考试后重新加载课程
@@ -304,7 +306,8 @@ public class MyClassFragmentTest {
         App.targetCategory = target;
         App.targetCourseTitle = "行业知识";
         MyClassFragment fragment = open();
-        assertTrue(TestSupport.waitUntil(() -> count("/class/getMyCategoryList") == 1 && App.targetCategory == null));
+        assertEquals(1, backend.count("/class/getMyCategoryList"));
+        assertNull(App.targetCategory);
         TabLayout tabs = view(R.id.home_tablayout);
         assertEquals(1, tabs.getSelectedTabPosition());
         assertEquals("5002", App.getInstance().selectedCourse.getId());
@@ -319,8 +322,9 @@ public class MyClassFragmentTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertFalse(popup.isShowing());
         assertEquals("1250", App.getInstance().selectedCategory.getCategoryId());
-        waitText(R.id.title_bar_name, "银行业专业人员职业资格");
-        assertEquals("1250", backend.lastParams("/exam/findCourceByExamId").get("examId"));
+        assertTrue(TestSupport.waitAnswered(() -> backend.count(COURSES) == 2));
+        assertEquals("银行业专业人员职业资格", text(R.id.title_bar_name));
+        assertEquals("1250", backend.lastParams(COURSES).get("examId"));
         assertEquals(2, tabs.getTabCount());
         assertEquals("理财", tabs.getTabAt(1).getText());
     }

@@ -250,10 +250,8 @@ public class MyQuestionsDetailsActivityTest {
 
     @Test
     public void imageOpensPagerAndLongPressSaves() {
-        conv("Q2001").getAsJsonArray("list").get(0).getAsJsonObject()
-                .addProperty("reply_attachment", "http://api.example:8088/img/r1.png");
-        open("Q2001");
-        LinearLayout images = rowView(2).findViewById(R.id.reply_images);
+        open("Q2001");      // 只有追问带图
+        LinearLayout images = rowView(1).findViewById(R.id.reply_images);
         assertEquals(1, images.getChildCount());
         images.getChildAt(0).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -34,6 +34,8 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
+    private static final String CLIENT_INFO = "/userInfo/getClientInfo";
+
     private BackendServer backend;
     private Application app;
 
@@ -101,15 +103,41 @@ public class SplashActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    // job 1: the 3-second timeout comes before the client-info answer (held by the stand-in)
     @Test
     public void timeoutBeforeTheAnswerStartsUpOnce() throws Exception {
+        TestSupport.loginAs("zhangsan");
+        pref("App_category", new Gson().toJson(exam(backend, "1230")));
+        backend.hold(CLIENT_INFO, false);
         splash(null);
         TestSupport.idleFor(3000);
-        assertEquals("login", adAct());
-        assertTrue(TestSupport.waitUntil(() -> "127.0.0.1".equals(App.clientIp)));
-        Thread.sleep(1500); // the answer's own start-up pass meets the page already opened
-        TestSupport.waitUntil(() -> true);
+        backend.release();
+        assertEquals("main", adAct());
+        assertTrue(TestSupport.waitUntil(() -> "127.0.0.1".equals(App.clientIp))); // the late answer's values
+        Thread.sleep(1500); // a second start-up pass would log in after 1 s
+        assertTrue(TestSupport.waitAnswered(() -> true));
+        for (String path : new String[]{"/userInfo/refreshSession", "/userInfo/getAdList", "/exam/findCourceByExamId"}) {
+            assertEquals(path, 1, backend.count(path));
+        }
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    // job 1/4: with no network, an error after the timeout asks the offline question no second time
+    @Test
+    public void lateErrorAfterTheTimeoutAsksOnce() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        backend.hold(CLIENT_INFO, true);
+        splash(null);
+        TestSupport.idleFor(3000);
+        offlineDialog(0);
+        backend.release();
+        assertTrue(TestSupport.waitAnswered(() -> backend.count(CLIENT_INFO) == 1));
+        int asked = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView m = d.findViewById(R.id.dialog_common_message);
+            asked += m != null && "是否进入离线模式".contentEquals(m.getText()) ? 1 : 0;
+        }
+        assertEquals(1, asked);
     }
 
     // job 2

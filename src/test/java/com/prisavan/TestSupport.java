@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import app.live.HttpUtil;
 import backend.BackendServer;
 
 /** Shared test helper: the backend stand-in, waiting on the paused main looper, logging in. */
@@ -77,6 +78,24 @@ public final class TestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return cond.getAsBoolean();
+    }
+
+    /**
+     * waitUntil(cond), and until the app holds no request in flight: every answer it asked for has
+     * been handled (Volley drops a request from its queue after delivering the answer).
+     */
+    public static boolean waitAnswered(BooleanSupplier cond) {
+        return waitUntil(() -> cond.getAsBoolean() && inFlight() == 0);
+    }
+
+    /** Requests in the app's Volley queue; the filter counts them and cancels none. */
+    private static int inFlight() {
+        int[] n = {0};
+        HttpUtil.getRequestQueue(RuntimeEnvironment.getApplication()).cancelAll(request -> {
+            n[0]++;
+            return false;
+        });
+        return n[0];
     }
 
     private static void sleepQuietly(long ms) {

@@ -292,6 +292,9 @@ public class MyQuestionsDetailsActivity extends BaseActivity implements View.OnC
 
     private void setImageClickListener() {
         adapter.setOnImageClickListener((view, item) -> {
+            if (imageDialog == null) {
+                showImageDialog();
+            }
             imagePagerAdapter.setImages(createImageViews(item.getPicUrls()));
             imageDialog.show();
         });
@@ -428,7 +431,7 @@ public class MyQuestionsDetailsActivity extends BaseActivity implements View.OnC
             detailsList.setAddtime(title.getAddtime());
 
             // The image viewer dialog is built lazily, once, the first time an entry with
-            // attachments is parsed. Follow-up entries below do not trigger it.
+            // attachments is parsed, or at the first tap on an image of an entry that did not build it.
             if (!detailsList.isEmptyReplyAttachment() && imageDialog == null) {
                 showImageDialog();
             }

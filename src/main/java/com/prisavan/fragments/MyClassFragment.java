@@ -721,6 +721,7 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
 
             case 38184:
                 //查询权限
+                setNoNetworkVisible(true);
                 dismissLoading();
                 if (obj.optInt("errcode") == 0) {
                     if (obj.has("state")) {

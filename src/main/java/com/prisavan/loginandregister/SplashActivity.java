@@ -183,6 +183,8 @@ public class SplashActivity extends BaseActivity {
         HttpUtil.post(context, "SplashActivity", App.baseUrl + "/userInfo/getClientInfo", param, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // After the timeout has started up, a late answer only keeps its values.
+                boolean startedUp = timeoutReached;
                 timeoutReached = true;
                 dismissProgress();
                 try {
@@ -203,12 +205,17 @@ public class SplashActivity extends BaseActivity {
                     if (jsonObject.has("uploadlogurl")) { // 上传日志地址
                         App.uploadLogUrl = jsonObject.optString("uploadlogurl");
                     }
-                    initData();
+                    if (!startedUp) {
+                        initData();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         }, error -> {
+            if (timeoutReached) {
+                return;
+            }
             timeoutReached = true;
             dismissProgress();
             App.uploadLog = false;
