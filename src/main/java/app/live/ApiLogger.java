@@ -63,10 +63,10 @@ public class ApiLogger {
             obj.put("OS", "android");
             obj.put("OperationType", operationType);
             obj.put("AppPageName", appPageName);
-            // Integer.valueOf throws on null, empty or non-numeric input. The outer catch then
-            // swallows it, and every field from here down is missing from the record. Zero or
-            // negative values only leave this key out, and the rest is still written.
-            if (Integer.valueOf(appPageStayTime) > 0){
+            // Null, empty, zero or negative values only leave this key out, and the rest is still
+            // written. Integer.valueOf throws on other non-numeric input; the outer catch then
+            // swallows it, and every field from here down is missing from the record.
+            if (!TextUtils.isEmpty(appPageStayTime) && Integer.valueOf(appPageStayTime) > 0){
                 obj.put("AppPageStayTime", appPageStayTime);
             }
             // In non-debug builds these three keys are still present, but as empty strings.
@@ -105,9 +105,9 @@ public class ApiLogger {
     }
 
     /**
-     * Sends the given records in one POST and clears App.pendingLogs when the upload is treated as
-     * successful. Only the "__logs__" put can throw the declared JSONException. Network and server
-     * failures arrive through the error callback instead.
+     * Sends the given records in one POST and drops them from App.pendingLogs when the upload is
+     * treated as successful. Only the "__logs__" put can throw the declared JSONException. Network
+     * and server failures arrive through the error callback instead.
      */
     public static void uploadLogs(JSONArray logs) throws JSONException {
         // Without a network the buffered records are discarded, not kept for a later attempt.
@@ -118,24 +118,34 @@ public class ApiLogger {
         JSONObject params = new JSONObject();
         // The request body is a single object with the whole array under "__logs__".
         params.put("__logs__", logs);
+        final int sent = logs.length();
         // A non-empty App.uploadLogUrl takes priority over the URL from the upLoadLogUrl string
         // resource.
         HttpUtil.post(App.uploadLogUrl.isEmpty() ? x.app().getResources().getString(com.prisavan.R.string.upLoadLogUrl) : App.uploadLogUrl, params, response -> {
             LogUtil.debug("日志", "阿里日志发送成功：");
-            // This drops the whole shared buffer. Records saved by saveLog after this upload was
-            // sent are lost too, not only those in logs.
-            App.pendingLogs = null;
+            // Only the records sent are dropped; those saved by saveLog meanwhile stay buffered.
+            dropSent(logs, sent);
         }, error -> {
             // 服务端返回空内容时按发送成功处理
             if (TextUtils.equals("org.json.JSONException: End of input at character 0 of ", error.getMessage())) {
                 LogUtil.debug("日志", "阿里日志发送成功！");
-                App.pendingLogs = null;
+                dropSent(logs, sent);
             } else {
                 // On any other error App.pendingLogs is left as it is, so the records stay
                 // buffered and can go out with a later upload.
                 LogUtil.debug("日志", "阿里日志发送失败：" + error.getMessage());
             }
         });
+    }
+
+    /** Drops the sent records from the front of logs; the buffer is cleared when none is left. */
+    private static void dropSent(JSONArray logs, int sent) {
+        for (int i = 0; i < sent; i++) {
+            logs.remove(0);
+        }
+        if (logs.length() == 0 && App.pendingLogs == logs) {
+            App.pendingLogs = null;
+        }
     }
 
     /**

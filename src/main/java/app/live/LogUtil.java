@@ -149,15 +149,11 @@ public class LogUtil {
         }
 
         File file = new File(filePath, fileName + fileExtension);
-        FileWriter fw;
 
-        try {
-            fw = new FileWriter(file, true);//如果file存在，则在文件末尾写入；否则，创建新文件
-            BufferedWriter bw = new BufferedWriter(fw);
+        //如果file存在，则在文件末尾写入；否则，创建新文件
+        try (FileWriter fw = new FileWriter(file, true); BufferedWriter bw = new BufferedWriter(fw)) {
             bw.write(sb);
             bw.newLine();
-            bw.close();
-            fw.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

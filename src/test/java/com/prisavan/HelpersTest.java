@@ -244,15 +244,18 @@ public class HelpersTest {
         saveLog("15");
         saveLog("0");
         saveLog("abc");
+        saveLog("");
         JSONObject full = App.pendingLogs.getJSONObject(0);
         assertEquals("1 com.cloudquestionbank_bankrecruit " + activity.getString(R.string.app_name) + " 15 PE POST 5",
                 full.get("Projectbelong") + " " + full.get("appId") + " " + full.get("appName") + " "
                         + full.get("AppPageStayTime") + " " + full.get("apiStage") + " " + full.get("httpMethod")
                         + " " + full.get("serviceLatency"));
         assertEquals("", full.get("apiName"));
-        // 停留 0 只少这一项；非数字时记录到页面名为止
-        assertFalse(App.pendingLogs.getJSONObject(1).has("AppPageStayTime"));
-        assertTrue(App.pendingLogs.getJSONObject(1).has("serviceLatency"));
+        // 停留 0 或空只少这一项；非数字时记录到页面名为止
+        for (int i : new int[]{1, 3}) {
+            assertFalse(App.pendingLogs.getJSONObject(i).has("AppPageStayTime"));
+            assertTrue(App.pendingLogs.getJSONObject(i).has("serviceLatency"));
+        }
         JSONObject cut = App.pendingLogs.getJSONObject(2);
         assertTrue(cut.has("AppPageName"));
         assertFalse(cut.has("apiStage") || cut.has("path"));
@@ -261,12 +264,12 @@ public class HelpersTest {
         App.uploadLogUrl = "http://logapi.example:8088/log/none";
         ApiLogger.uploadLogs(App.pendingLogs);
         assertTrue(TestSupport.waitAnswered(() -> backend.count("/log/none") == 1));
-        assertEquals(3, App.pendingLogs.length());
+        assertEquals(4, App.pendingLogs.length());
         // 否则用字符串 upLoadLogUrl；空回答按成功处理，清空缓存
         App.uploadLogUrl = "";
         ApiLogger.uploadLogs(App.pendingLogs);
         assertTrue(TestSupport.waitUntil(() -> App.pendingLogs == null));
-        assertEquals(3, backend.data().getAsJsonArray("logs").size());
+        assertEquals(4, backend.data().getAsJsonArray("logs").size());
         assertEquals("Home", backend.data().getAsJsonArray("logs").get(0).getAsJsonObject().get("AppPageName").getAsString());
 
         // 没有网络：丢弃缓存，不发送

@@ -18,6 +18,7 @@ import com.prisavan.activities.LiveOrVideoCountActivity;
 import com.prisavan.activities.PlayHistoryVodCountActivity;
 import com.prisavan.loginandregister.ChooseLoginModeActivity;
 import com.prisavan.view.xlist.XListView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -117,6 +118,20 @@ public class LiveOrVideoCountActivityTest {
         assertEquals("5001", p.get("courseid"));
         assertEquals("1", p.get("pageindex"));
         assertEquals(View.GONE, view(R.id.no_data).getVisibility());
+        // 会话 id 和用户 id 只经 HTTPS 发送
+        assertTrue(backend.secure(HEAD) && backend.secure(RECORDS));
+    }
+
+    @Test
+    public void examWithoutCoursesAsksNothingMore() {
+        TestSupport.loginAs("zhangsan");
+        backend.data().getAsJsonObject("exams").getAsJsonObject("1230").add("courseList", new JsonArray());
+        Intent intent = new Intent().putExtra("examid", "1230");
+        intent.setClassName("com.prisavan", LiveOrVideoCountActivity.class.getName());
+        activity = Robolectric.buildActivity(LiveOrVideoCountActivity.class, intent).setup().get();
+        assertTrue(TestSupport.waitAnswered(() -> backend.count("/exam/findCourceByExamId") == 1));
+        assertEquals(0, backend.count(HEAD) + backend.count(RECORDS));
+        assertEquals(0, ((ListView) view(R.id.course_list)).getCount());
     }
 
     @Test

@@ -99,7 +99,8 @@ public class MainActivityTest {
         MainActivity a = main(new Intent(app, MainActivity.class)).get(); // nothing saved: fetched
         assertTrue(TestSupport.waitUntil(() -> shown(a) instanceof FindFragment));
         assertEquals("1230", backend.lastParams("/exam/findCourceByExamId").get("examId"));
-        assertTrue(app.getSharedPreferences("user_10001", 0).getString("App_category", "").contains("5003"));
+        // saved where the next start (SplashActivity) reads it
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString("App_category", "").contains("5003"));
 
         course.getCourseList().clear(); // a saved category without courses: exam selection
         PreferenceManager.getDefaultSharedPreferences(app).edit()

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.prisavan.activities.DailyPracticeAct;
 import com.prisavan.activities.LiveChatRoomActivity;
 import com.prisavan.activities.LiveLearningActivity;
@@ -159,6 +160,7 @@ public class MyClassFragmentTest {
         recheck();
         assertTrue(TestSupport.waitAnswered(() -> backend.count(PAGE) == 3));
         assertEquals("78.50%", text(R.id.class_correctRate_scale));
+        assertTrue(backend.secure("/learning/getLearningAnalysis"));     // 会话 id 只经 HTTPS 发送
 
         drainStarted();
         lives.performItemClick(lives.getAdapter().getView(0, null, lives), 0, 0);
@@ -262,6 +264,37 @@ public class MyClassFragmentTest {
         waitText(R.id.title_bar_name, "全国银行招聘考试");
         assertNull(click(R.id.class_study_do_exercise));
         assertEquals("参数错误,请联系客服", ShadowToast.getTextOfLatestToast());
+    }
+
+    // 4. 考试没有课程：需要课程的入口不响应，其余照常
+    @Test
+    public void examWithoutCoursesKeepsCourseEntriesQuiet() {
+        HomeSelectCourse exam = new Gson().fromJson(backend.data().getAsJsonObject("exams").get("1230"),
+                HomeSelectCourse.class);
+        // the main bar comes from the intent; the tab's own course load finds none
+        backend.data().getAsJsonObject("exams").getAsJsonObject("1230").add("courseList", new JsonArray());
+        controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("homeSelectCourse", exam)).setup();
+        assertTrue(TestSupport.waitAnswered(() -> MainActivity.myClassFragment != null
+                && MainActivity.myClassFragment.getView() != null && backend.count(COURSES) == 1));
+        assertEquals(0, backend.count(POWER));
+        for (int id : new int[]{R.id.linear_a_daily_practice, R.id.class_study_live, R.id.sign_in_text}) {
+            assertNull(click(id));
+        }
+        assertOpens(click(R.id.goto_buyclass), VIPCoursesActivity.class);
+    }
+
+    // 5. 重新加载课程出错：已显示的 tab 仍可切换
+    @Test
+    public void failedCourseReloadKeepsTheTabs() {
+        open();
+        backend.data().getAsJsonObject("exams").remove("1230");
+        click(R.id.no_network_refresh);
+        assertTrue(TestSupport.waitAnswered(() -> backend.count(COURSES) == 2));
+        TabLayout tabs = view(R.id.home_tablayout);
+        assertEquals(3, tabs.getTabCount());
+        tabs.getTabAt(2).select();
+        assertTrue(TestSupport.waitAnswered(() -> "5003".equals(backend.lastParams(POWER).get("courseid"))));
     }
 
     // 5. 下拉刷新每次加载只重新查询一次权限；请求失败显示无网络布局，点刷新重新加载

@@ -253,11 +253,20 @@ public class MyQuestionsDetailsActivityTest {
         open("Q2001");      // 只有追问带图
         LinearLayout images = rowView(1).findViewById(R.id.reply_images);
         assertEquals(1, images.getChildCount());
+        backend.hold("/img/q2001_1.png", true);      // 图片还在加载
         images.getChildAt(0).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ViewPager pager = dialog.findViewById(R.id.viewpager);
         assertEquals(1, pager.getAdapter().getCount());
+
+        // 加载完之前长按保存：什么也不存
+        assertTrue(TestSupport.waitUntil(() -> pager.getChildCount() == 1));
+        pager.getChildAt(0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_confirm).performClick();
+        TestSupport.idleFor(20);
+        assertFalse("保存成功~".equals(ShadowToast.getTextOfLatestToast()));
+        backend.release();
 
         // 图片加载失败时显示 default_error，长按保存的是当前显示的图
         assertTrue(TestSupport.waitUntil(() -> {

@@ -103,6 +103,15 @@ public class SplashActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    // job 1: an answer that is no JSON starts up at once, as an error would
+    @Test
+    public void unreadableClientInfoStartsUp() {
+        backend.replyOnce(CLIENT_INFO, "<html>busy</html>");
+        splash(null);
+        assertTrue(TestSupport.waitAnswered(() -> backend.count(CLIENT_INFO) == 1));
+        assertEquals("login", adAct());
+    }
+
     // job 1: the 3-second timeout comes before the client-info answer (held by the stand-in)
     @Test
     public void timeoutBeforeTheAnswerStartsUpOnce() throws Exception {
@@ -204,6 +213,14 @@ public class SplashActivityTest {
         offlineDialog(R.id.dialog_common_confirm);
         assertTrue(started(MainActivity.class).getBooleanExtra("offlineTag", false));
         assertEquals("5001", App.getInstance().currentCourse.getId());
+
+        HomeSelectCourse none = exam(backend, "1230"); // a saved category without courses
+        none.getCourseList().clear();
+        pref("App_category", new Gson().toJson(none));
+        splash(null);
+        offlineDialog(R.id.dialog_common_confirm);
+        assertTrue(started(MainActivity.class).getBooleanExtra("offlineTag", false));
+        assertNull(App.getInstance().currentCourse);
 
         splash(null); // cancel ends the app
         offlineDialog(R.id.dialog_common_cancel);

@@ -178,6 +178,10 @@ public class LiveOrVideoCountActivity extends BaseActivity implements
      * 显示科目列表
      */
     private void showCourseList(List<CourseListBean> datas) {
+        // An exam without courses has nothing to count or pick.
+        if (datas.isEmpty()) {
+            return;
+        }
         refreshData();
         titleText.setText(datas.get(0).getTitle());
         titleText.setOnClickListener(new View.OnClickListener() {
@@ -318,7 +322,7 @@ public class LiveOrVideoCountActivity extends BaseActivity implements
         params.put("uid", App.getUser(context).getUid());
         params.put("type", isLive ? "live" : "vod");
         params.put("courseid", courseId);
-        requestData("http://stats.example:8088/learning/getVod3Date", params, 1);
+        requestData("https://stats.example:8088/learning/getVod3Date", params, 1);
     }
 
     private void requestRecordList() {
@@ -330,7 +334,7 @@ public class LiveOrVideoCountActivity extends BaseActivity implements
         params.put("pageindex", String.valueOf(currentPage));
         params.put("pagesize", String.valueOf(pageSize));
 
-        requestData("http://stats.example:8088/learning/getVodOrliveRecord", params, 2);
+        requestData("https://stats.example:8088/learning/getVodOrliveRecord", params, 2);
     }
 
 

@@ -615,8 +615,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Message 1824 carries the fetched category. It is saved under "App_category" in the per-user
-     * prefs, and the tabs are built starting at the first item. A null obj is ignored.
+     * Message 1824 carries the fetched category. It is saved under "App_category" in the default
+     * prefs, where the next start reads it, and the tabs are built starting at the first item. A
+     * null obj is ignored.
      */
     @Override
     protected void handleMessage(Message msg) {
@@ -624,7 +625,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 1824:
                 if (msg.obj != null) {
                     homeSelectCourse = (HomeSelectCourse) msg.obj;
-                    userPrefs.edit().putString("App_category", new Gson().toJson(homeSelectCourse)).apply();
+                    PreferenceManager.getDefaultSharedPreferences(context).edit().putString("App_category", new Gson().toJson(homeSelectCourse)).apply();
                     initMainTabs(1);
                 }
                 break;

@@ -554,12 +554,16 @@ public class MyQuestionsDetailsActivity extends BaseActivity implements View.OnC
             netWorkImageView.setOnLongClickListener(v -> {
                 showAlertDialog(null, "是否保存当前图片？", "确定", (which, button) -> {
                     Drawable drawable = netWorkImageView.getDrawable();
+                    // Nothing to save while the image is still loading.
+                    if (!(drawable instanceof BitmapDrawable)) {
+                        return;
+                    }
                     Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                     ImageSaver.saveBitmap(context, bitmap,
                         DateFormatUtil.getCurrentTime("yyyyMMddHHmmss") + "_" + (position + 1) + ".jpg");
                     showToast("保存成功~");
                 }, "取消", null);
-                return false;
+                return true;
             });
             if (container.getParent() != null) {
                 container.removeView(netWorkImageView);

@@ -96,7 +96,7 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
     private RedPointTextView livePreviewText, dailyPracticeText, signInText;
     private BuyedCategory buyedCategory;
     private LiveListData liveListData;
-    private static MainActivity activity;
+    private MainActivity activity;
     private SharedPreferences preferences;
     private TabLayout tabLayout;
     private LinearLayout tabContainer;
@@ -414,6 +414,22 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
             currentCategory = new BuyedCategory.ListBean();
         }
 
+        // Before a course is loaded, or when the exam has none, only the entries that need no course respond.
+        switch (v.getId()) {
+            case R.id.go_shuatinum:
+            case R.id.goto_buyclass:
+            case R.id.goto_buycourse:
+            case R.id.no_network_refresh:
+            case R.id.live_count_tv:
+            case R.id.title_bar_name:
+            case R.id.vod_count_tv:
+                break;
+            default:
+                if (currentCourse == null) {
+                    return;
+                }
+        }
+
         Intent intent = null;
         switch (v.getId()) {
             case R.id.Q_A_container_ejzj:
@@ -630,9 +646,9 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
         String url = "";
 
         if (App.baseUrl.contains("yufa")) {
-            url = "http://yufa.analysis.example:8088/learning/getLearningAnalysis";
+            url = "https://yufa.analysis.example:8088/learning/getLearningAnalysis";
         } else {
-            url = "http://pe.analysis.example:8088/learning/getLearningAnalysis";
+            url = "https://pe.analysis.example:8088/learning/getLearningAnalysis";
         }
 
         HashMap<String, String> map = new HashMap<String, String>();
@@ -675,6 +691,9 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
                 if (obj.optInt("errcode") == 0) {
                     buyedCategory = new Gson().fromJson(obj.toString(), BuyedCategory.class);
                 }
+                if (buyedCategory == null) {
+                    break;
+                }
 
                 if (buyedCategory.getList().size() == 0) {
                     noBuyClassLayout.setVisibility(View.VISIBLE);
@@ -698,6 +717,9 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
                 dismissLoading();
                 if (obj.optInt("errcode") == 0) {
                     buyedCategory = new Gson().fromJson(obj.toString(), BuyedCategory.class);
+                }
+                if (buyedCategory == null) {
+                    break;
                 }
 
                 if (buyedCategory.getList().size() == 0) {
@@ -1001,8 +1023,8 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
                     firstLoad = true;
                     obj = new JSONObject(response);
                     int errcode = obj.optInt("errcode");
-                    courseList.clear();
                     if (errcode == 0) {
+                        courseList = new ArrayList<>();
                         HomeSelectCourse course = new Gson().fromJson(obj.toString(), HomeSelectCourse.class);
                         examTitle = course.getExamTitle();
                         handler.post(() -> titleText.setText(examTitle));

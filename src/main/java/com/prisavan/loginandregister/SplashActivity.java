@@ -210,6 +210,10 @@ public class SplashActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // An unreadable answer starts up like the error and the timeout do.
+                    if (!startedUp) {
+                        initData();
+                    }
                 }
             }
         }, error -> {
@@ -273,9 +277,9 @@ public class SplashActivity extends BaseActivity {
                 selectedCourse = new Gson().fromJson(categoryJson, HomeSelectCourse.class);
                 App.saveAccount(context, account);
                 App.getInstance().homeSelectCourse = selectedCourse;
-                // Relies on App_category having been saved by an earlier course load, with at
-                // least one course in its list.
-                App.getInstance().currentCourse = selectedCourse.getCourseList().get(0);
+                // The first course of the saved App_category; none when nothing or no course was saved.
+                App.getInstance().currentCourse = selectedCourse == null || CollectionUtil.isEmpty(selectedCourse.getCourseList())
+                        ? null : selectedCourse.getCourseList().get(0);
                 startActivity(intent);
                 finish();
             } else {
