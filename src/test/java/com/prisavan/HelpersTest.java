@@ -41,7 +41,7 @@ import app.live.PaperLoader;
 import app.live.PushRouter;
 import backend.BackendServer;
 
-/** app.live 的四个帮手 (issue 8)：直播间、试卷、推送路由、接口日志，都从一个 BaseActivity 页面发起 */
+/** app.live 的四个帮手：直播间、试卷、推送路由、接口日志，都从一个 BaseActivity 页面发起 */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

@@ -32,7 +32,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-/** 直播/点播统计页 (issue 6)：打开、分页、科目筛选、点击记录、未登录 */
+/** 直播/点播统计页：打开、分页、科目筛选、点击记录、未登录 */
 @RunWith(RobolectricTestRunner.class)
 public class LiveOrVideoCountActivityTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.*;
 
 import backend.BackendServer;
 
-/** Main screen (issue 4, jobs 7-13) against the backend stand-in. */
+/** Main screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -78,7 +78,6 @@ public class MainActivityTest {
         TestSupport.idleFor(100);
     }
 
-    // job 7
     @Test
     public void tabsComeFromTheCourseWithTheSavedDefaultCourse() {
         app.getSharedPreferences("user_10001", Context.MODE_PRIVATE).edit()
@@ -109,7 +108,6 @@ public class MainActivityTest {
         started(SelectExaminActivity.class);
     }
 
-    // job 8
     @Test
     public void barTapsSwitchTabsAndRetapScrollsHomeToTop() {
         MainActivity a = main(course).get();
@@ -139,7 +137,6 @@ public class MainActivityTest {
         assertFalse(a.findViewById(R.id.main_mybar_ll).isSelected());
     }
 
-    // job 9
     @Test
     public void startAdOpensTheAdPage() {
         main(course);
@@ -153,7 +150,6 @@ public class MainActivityTest {
         assertEquals("1", ad.getStringExtra("state"));
     }
 
-    // job 10
     @Test
     public void newIntentRebuildsTheTabsAtShowtag() {
         ActivityController<MainActivity> c = main(course);
@@ -166,7 +162,6 @@ public class MainActivityTest {
         assertTrue(shown(c.get()) instanceof FindFragment);
     }
 
-    // job 11
     @Test
     public void pendingTabOnResume() {
         ActivityController<MainActivity> c = main(course);
@@ -194,7 +189,6 @@ public class MainActivityTest {
         assertEquals("entryChat sdk_token=10001", ShadowLog.getLogsForTag("UdeskSDKManager").get(0).msg);
     }
 
-    // job 12
     @Test
     public void backTwiceEndsTheApp() {
         MainActivity a = main(course).get();
@@ -206,7 +200,6 @@ public class MainActivityTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    // job 13
     @Test
     public void notificationPromptGoAndClose() {
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);

@@ -51,7 +51,7 @@ import java.lang.reflect.Field;
 
 import backend.BackendServer;
 
-/** "My class" tab (issue 5): MyClassFragment inside MainActivity against the backend stand-in. */
+/** "My class" tab: MyClassFragment inside MainActivity against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MyClassFragmentTest {
 

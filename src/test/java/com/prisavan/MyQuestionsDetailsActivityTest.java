@@ -45,7 +45,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-/** 提问详情 (issue 7)：打开、关闭/确认完成、评价、继续提问、图片查看与保存 */
+/** 提问详情：打开、关闭/确认完成、评价、继续提问、图片查看与保存 */
 @RunWith(RobolectricTestRunner.class)
 public class MyQuestionsDetailsActivityTest {
 

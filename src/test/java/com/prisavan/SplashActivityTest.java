@@ -30,7 +30,7 @@ import org.robolectric.shadows.*;
 
 import backend.BackendServer;
 
-/** Start-up (issue 4, jobs 1-6): SplashActivity against the backend stand-in, then the ad page. */
+/** Start-up: SplashActivity against the backend stand-in, then the ad page. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
@@ -91,7 +91,7 @@ public class SplashActivityTest {
         }
     }
 
-    // job 1 (and job 3's "no stored login": the login page through the ad page)
+    // also "no stored login": the login page through the ad page
     @Test
     public void clientInfoIsKeptAndStartUpGoesOnOnce() {
         SplashActivity activity = splash(null);
@@ -103,7 +103,7 @@ public class SplashActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // job 1: an answer that is no JSON starts up at once, as an error would
+    // an answer that is no JSON starts up at once, as an error would
     @Test
     public void unreadableClientInfoStartsUp() {
         backend.replyOnce(CLIENT_INFO, "<html>busy</html>");
@@ -112,7 +112,7 @@ public class SplashActivityTest {
         assertEquals("login", adAct());
     }
 
-    // job 1: the 3-second timeout comes before the client-info answer (held by the stand-in)
+    // the 3-second timeout comes before the client-info answer (held by the stand-in)
     @Test
     public void timeoutBeforeTheAnswerStartsUpOnce() throws Exception {
         TestSupport.loginAs("zhangsan");
@@ -131,7 +131,7 @@ public class SplashActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // job 1/4: with no network, an error after the timeout asks the offline question no second time
+    // with no network, an error after the timeout asks the offline question no second time
     @Test
     public void lateErrorAfterTheTimeoutAsksOnce() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -149,7 +149,6 @@ public class SplashActivityTest {
         assertEquals(1, asked);
     }
 
-    // job 2
     @Test
     public void storedPasswordLogsInOrShowsTheError() {
         TestSupport.storeLogin("zhangsan", "123456");
@@ -172,7 +171,6 @@ public class SplashActivityTest {
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
     }
 
-    // job 3
     @Test
     public void storedSessionIsRefreshedPlainAndWeChat() {
         for (boolean weixin : new boolean[]{false, true}) {
@@ -199,7 +197,6 @@ public class SplashActivityTest {
         offlineDialog(0);
     }
 
-    // job 4
     @Test
     public void offlineStartOffersOfflineMode() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -227,7 +224,6 @@ public class SplashActivityTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    // job 5
     @Test
     public void pushIsRoutedAtOnceInAppOrOnceAfterTheMainTabs() {
         TestSupport.loginAs("zhangsan");
@@ -250,7 +246,6 @@ public class SplashActivityTest {
         }
     }
 
-    // job 6
     @Test
     public void savedCategoryBringsTheOpenScreenBannerToTheAdPage() {
         pref("App_category", new Gson().toJson(exam(backend, "1230")));
