@@ -67,7 +67,7 @@ public class CourseTabAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_course_tab, parent, false);
         }
-        TextView name = (TextView) convertView.findViewById(R.id.course_tab_name);
+        TextView name = convertView.findViewById(R.id.course_tab_name);
         name.setText(courses.get(position).getTitle());
         name.setTextColor(position == selectedPosition ? Color.parseColor("#3F8EF0") : Color.parseColor("#333333"));
         return convertView;

@@ -49,7 +49,7 @@ public class LiveAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.com_live_list_item, parent, false);
         }
-        TextView titleText = (TextView) convertView.findViewById(R.id.live_item_title);
+        TextView titleText = convertView.findViewById(R.id.live_item_title);
         titleText.setText(getLiveItem(position).getCourseName());
         return convertView;
     }

@@ -165,10 +165,10 @@ public class ReplyListAdapter extends BaseAdapter {
                 tags.append(star.getEvaluate());
             }
         }
-        TextView tagsText = (TextView) view.findViewById(R.id.rating_tags);
+        TextView tagsText = view.findViewById(R.id.rating_tags);
         tagsText.setText(tags);
         tagsText.setVisibility(tags.length() > 0 ? View.VISIBLE : View.GONE);
-        TextView commentText = (TextView) view.findViewById(R.id.rating_comment);
+        TextView commentText = view.findViewById(R.id.rating_comment);
         commentText.setText(item.getReply_content());
         commentText.setVisibility(TextUtils.isEmpty(item.getReply_content()) ? View.GONE : View.VISIBLE);
     }
@@ -177,11 +177,11 @@ public class ReplyListAdapter extends BaseAdapter {
         boolean mine = "-1".equals(item.getWorkerid());
         ((TextView) view.findViewById(R.id.reply_name)).setText(mine ? item.getUsername() : item.getWorkername());
         ((TextView) view.findViewById(R.id.reply_time)).setText(item.getAddtime());
-        TextView content = (TextView) view.findViewById(R.id.reply_content);
+        TextView content = view.findViewById(R.id.reply_content);
         content.setText(item.getReply_content());
         content.setBackgroundColor(mine ? 0xFFD6EBFF : 0xFFFFFFFF);
 
-        LinearLayout images = (LinearLayout) view.findViewById(R.id.reply_images);
+        LinearLayout images = view.findViewById(R.id.reply_images);
         images.removeAllViews();
         if (item.isEmptyReplyAttachment()) return;
         int size = (int) (64 * view.getResources().getDisplayMetrics().density);

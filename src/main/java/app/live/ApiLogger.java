@@ -48,7 +48,6 @@ public class ApiLogger {
             obj.put("Projectbelong", Projectbelong);
             obj.put("appId", "com.cloudquestionbank_bankrecruit");
             obj.put("appName", mContext.getString(R.string.app_name));
-            mContext.getPackageManager();
             obj.put("appVersion", "2.2.6");
             // This has its own try block so that a failure resolving the client IP only drops
             // "clientIp". Without it, the outer catch would cut off the rest of the record.

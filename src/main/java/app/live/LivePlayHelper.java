@@ -136,13 +136,13 @@ public class LivePlayHelper {
                     //播放地址为空，提示
                     CustomToast toast = CustomToast.create(activity, "直播播放地址错误，请联系客服处理！", 0);
                     toast.show();
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 }
 
             }else{
                 CustomToast toast = CustomToast.create(activity, "直播正在完善中，请耐心等待！", 0);
                 toast.show();
-                VdsAgent.showToast((Toast) toast);
+                VdsAgent.showToast(toast);
             }
 
 
@@ -185,13 +185,13 @@ public class LivePlayHelper {
             } catch (Exception e) {
                 Toast toast = CustomToast.makeText(context, R.string.unknown_error, 0);
                 toast.show();
-                VdsAgent.showToast((Toast) toast);
+                VdsAgent.showToast(toast);
                 e.printStackTrace();
             }
         }, error -> {
             Toast toast = CustomToast.makeText(context, R.string.network_error, 0);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
         });
     }
 
@@ -230,13 +230,13 @@ public class LivePlayHelper {
             } catch (Exception e) {
                 Toast toast = CustomToast.makeText(context, R.string.unknown_error, 0);
                 toast.show();
-                VdsAgent.showToast((Toast) toast);
+                VdsAgent.showToast(toast);
                 e.printStackTrace();
             }
         }, error -> {
             Toast toast = CustomToast.makeText(context, R.string.network_error, 0);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
         });
     }
 

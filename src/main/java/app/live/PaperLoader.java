@@ -307,7 +307,6 @@ public class PaperLoader {
                         }
                     }
                 } else if (errcode == 10004) {
-                    Resources res = activity.getResources();
                     activity.showConfirmDialog("\u5347\u7ea7\u9898\u5e93"
                             , errmsg
                             , "\u5347\u7ea7\u9898\u5e93"
@@ -325,7 +324,6 @@ public class PaperLoader {
                                 }
                             }, true);
                 } else if (errcode == 10003) {
-                    Resources res = activity.getResources();
                     activity.showConfirmDialog(null,
                             "\u60a8\u8fd8\u672a\u7b7e\u7f72\u76f8\u5173\u534f\u8bae\uff0c\n\u8bf7\u7b7e\u7f72\u540e\u518d\u6765\u5b66\u4e60\u3002"
                             , "\u7acb\u5373\u7b7e\u7f72"
@@ -467,7 +465,6 @@ public class PaperLoader {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogWindow.getDecorView().setBackgroundColor(Color.TRANSPARENT);
         dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
-        dialogWindow.getAttributes();
         //对话框铺满整个屏幕
         Display display = activity.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams params = dialogWindow.getAttributes();

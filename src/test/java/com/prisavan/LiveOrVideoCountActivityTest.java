@@ -178,7 +178,7 @@ public class LiveOrVideoCountActivityTest {
         pullDown();
         assertEquals("1", awaitRequest(RECORDS, n).get("pageindex"));
         assertTrue(TestSupport.waitUntil(() -> rows() == 10));
-        TextView time = (TextView) list().findViewById(R.id.xlistview_header_time);
+        TextView time = list().findViewById(R.id.xlistview_header_time);
         assertTrue(time.getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals(View.VISIBLE, footer.getVisibility());
     }

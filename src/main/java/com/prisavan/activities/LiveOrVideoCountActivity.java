@@ -280,21 +280,21 @@ public class LiveOrVideoCountActivity extends BaseActivity implements
     }
 
     private void bindViews() {
-        chooseCourseLayout = (RelativeLayout) findViewById(R.id.choose_course);
-        titleText = (TextView) findViewById(R.id.tetle_tv);
-        courseListView = (ListView) findViewById(R.id.course_list);
-        countNumText = (TextView) findViewById(R.id.count_num_tv);
-        videoTypeText = (TextView) findViewById(R.id.video_type);
+        chooseCourseLayout = findViewById(R.id.choose_course);
+        titleText = findViewById(R.id.tetle_tv);
+        courseListView = findViewById(R.id.course_list);
+        countNumText = findViewById(R.id.count_num_tv);
+        videoTypeText = findViewById(R.id.video_type);
         videoTypeText.setText(isLive ? "观看直播数" : "观看视频数");
-        videoTypeCountTitle = (TextView) findViewById(R.id.video_type_count_title);
+        videoTypeCountTitle = findViewById(R.id.video_type_count_title);
         videoTypeCountTitle.setText(isLive ? "直播总时长" : "视频总时长");
-        videoTypeWatchCount = (TextView) findViewById(R.id.video_type_watch_count);
+        videoTypeWatchCount = findViewById(R.id.video_type_watch_count);
         videoTypeWatchCount.setText(isLive ? "直播观看时长" : "视频观看时长");
-        allCountTime = (TextView) findViewById(R.id.all_count_time);
-        alreadyWatchTime = (TextView) findViewById(R.id.alerady_watch_time);
-        noDataLayout = (RelativeLayout) findViewById(R.id.no_data);
+        allCountTime = findViewById(R.id.all_count_time);
+        alreadyWatchTime = findViewById(R.id.alerady_watch_time);
+        noDataLayout = findViewById(R.id.no_data);
 
-        haveDataList = (XListView) findViewById(R.id.have_data);
+        haveDataList = findViewById(R.id.have_data);
         haveDataList.setPullLoadEnable(true);
         haveDataList.setPullRefreshEnable(true);
         haveDataList.setXListViewListener(this);

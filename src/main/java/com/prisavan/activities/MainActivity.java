@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onScrollToTop(View itemView) {
                 // 将当前页面中的ScrollView滚动到顶部
-                MyScrollView homeSV = (MyScrollView) getSupportFragmentManager().findFragmentById(R.id.main_content_fl).getView().findViewById(R.id.home_scrollview);
+                MyScrollView homeSV = getSupportFragmentManager().findFragmentById(R.id.main_content_fl).getView().findViewById(R.id.home_scrollview);
                 homeSV.fullScroll(View.FOCUS_UP);
             }
         });

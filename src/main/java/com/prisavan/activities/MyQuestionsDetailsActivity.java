@@ -211,17 +211,17 @@ public class MyQuestionsDetailsActivity extends BaseActivity implements View.OnC
             showToast(R.string.unknown_error);
             return;
         }
-        sureDoneText = (TextView) findViewById(R.id.question_details_sure_done);
-        closeText = (TextView) findViewById(R.id.close_question);
-        backImage = (ImageView) findViewById(R.id.title_bar_back_img);
-        replyLayout = (LinearLayout) findViewById(R.id.question_details_relayout);
-        goOnText = (TextView) findViewById(R.id.question_details_go_on);
-        commentText = (TextView) findViewById(R.id.question_comment);
+        sureDoneText = findViewById(R.id.question_details_sure_done);
+        closeText = findViewById(R.id.close_question);
+        backImage = findViewById(R.id.title_bar_back_img);
+        replyLayout = findViewById(R.id.question_details_relayout);
+        goOnText = findViewById(R.id.question_details_go_on);
+        commentText = findViewById(R.id.question_comment);
         // The state arrives as a string and must be a decimal integer for parseInt.
         updateButtonsForState(Integer.parseInt(question.getState()));
 
         adapter = new ReplyListAdapter();
-        listView = (ListView) findViewById(R.id.question_details_lv);
+        listView = findViewById(R.id.question_details_lv);
         listView.setAdapter(adapter);
 
         popup = new EvaluatePopup(question, this);
@@ -494,10 +494,9 @@ public class MyQuestionsDetailsActivity extends BaseActivity implements View.OnC
         View imgView = LayoutInflater.from(context).inflate(R.layout.layout_full_img_details, null);
         Window window = imageDialog.getWindow();
         if (window != null) {
-            int api = Build.VERSION.SDK_INT;
             // The translucent status and navigation flags exist only from API 19. Older devices
             // fall back to plain fullscreen.
-            if (api < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 // 设置全屏
                 window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
                     , WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -519,7 +518,7 @@ public class MyQuestionsDetailsActivity extends BaseActivity implements View.OnC
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             window.setAttributes(params);
         }
-        ViewPager viewPager = (ViewPager) imgView.findViewById(R.id.viewpager);
+        ViewPager viewPager = imgView.findViewById(R.id.viewpager);
         imagePagerAdapter = new ImagePagerAdapter();
         viewPager.setAdapter(imagePagerAdapter);
         imageDialog.setContentView(imgView);
@@ -702,8 +701,8 @@ public class MyQuestionsDetailsActivity extends BaseActivity implements View.OnC
         dialog.setCancelable(false);
         View cancelView = LayoutInflater.from(context).inflate(R.layout.popup_view_tiwen, null);
         Window window = dialog.getWindow();
-        TextView tishiyu = (TextView) cancelView.findViewById(R.id.tishiyu);
-        TextView title = (TextView) cancelView.findViewById(R.id.title_tv);
+        TextView tishiyu = cancelView.findViewById(R.id.tishiyu);
+        TextView title = cancelView.findViewById(R.id.title_tv);
         if (window != null) {
             window.setGravity(Gravity.CENTER);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

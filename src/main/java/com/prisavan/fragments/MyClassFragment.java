@@ -147,58 +147,58 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
      * 初始化布局控件
      */
     private void findViews() {
-        titleBar = (RelativeLayout) rootView.findViewById(R.id.title_bar);
-        titleText = (TextView) rootView.findViewById(R.id.title_bar_name);
-        courseText = (TextView) rootView.findViewById(R.id.course_text);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.home_tablayout);
-        tabContainer = (LinearLayout) rootView.findViewById(R.id.tablinear);
+        titleBar = rootView.findViewById(R.id.title_bar);
+        titleText = rootView.findViewById(R.id.title_bar_name);
+        courseText = rootView.findViewById(R.id.course_text);
+        tabLayout = rootView.findViewById(R.id.home_tablayout);
+        tabContainer = rootView.findViewById(R.id.tablinear);
 
-        liveListView = (MyListView) rootView.findViewById(R.id.class_listview_live);
-        liveLayout = (RelativeLayout) rootView.findViewById(R.id.relayout_live);
-        liveCountText = (TextView) rootView.findViewById(R.id.live_count_tv);
-        liveTimeText = (TextView) rootView.findViewById(R.id.class_live_time);
-        vodCountText = (TextView) rootView.findViewById(R.id.vod_count_tv);
-        vodTimeText = (TextView) rootView.findViewById(R.id.class_tv_time);
-        studyHistoryText = (TextView) rootView.findViewById(R.id.go_shuatinum);
-        brushNumText = (TextView) rootView.findViewById(R.id.class_brush_num);
+        liveListView = rootView.findViewById(R.id.class_listview_live);
+        liveLayout = rootView.findViewById(R.id.relayout_live);
+        liveCountText = rootView.findViewById(R.id.live_count_tv);
+        liveTimeText = rootView.findViewById(R.id.class_live_time);
+        vodCountText = rootView.findViewById(R.id.vod_count_tv);
+        vodTimeText = rootView.findViewById(R.id.class_tv_time);
+        studyHistoryText = rootView.findViewById(R.id.go_shuatinum);
+        brushNumText = rootView.findViewById(R.id.class_brush_num);
 
-        livePreviewLayout = (LinearLayout) rootView.findViewById(R.id.linear_live_preview);
-        livePreviewText = (RedPointTextView) rootView.findViewById(R.id.live_preview_text);
-        dailyPracticeLayout = (LinearLayout) rootView.findViewById(R.id.linear_a_daily_practice);
-        signInLayout = (LinearLayout) rootView.findViewById(R.id.sign_in_text);
+        livePreviewLayout = rootView.findViewById(R.id.linear_live_preview);
+        livePreviewText = rootView.findViewById(R.id.live_preview_text);
+        dailyPracticeLayout = rootView.findViewById(R.id.linear_a_daily_practice);
+        signInLayout = rootView.findViewById(R.id.sign_in_text);
         if ("cn.manufacturing_cost".equals("com.cloudquestionbank_bankrecruit")) {
-            dailyPracticeText = (RedPointTextView) rootView.findViewById(R.id.a_daily_practice_text_ejzj);
-            signInText = (RedPointTextView) rootView.findViewById(R.id.sign_in_text_ejzj);
+            dailyPracticeText = rootView.findViewById(R.id.a_daily_practice_text_ejzj);
+            signInText = rootView.findViewById(R.id.sign_in_text_ejzj);
         } else {
-            dailyPracticeText = (RedPointTextView) rootView.findViewById(R.id.a_daily_practice_text);
-            signInText = (RedPointTextView) rootView.findViewById(R.id.daily_clock_text);
+            dailyPracticeText = rootView.findViewById(R.id.a_daily_practice_text);
+            signInText = rootView.findViewById(R.id.daily_clock_text);
         }
-        studyLiveLayout = (LinearLayout) rootView.findViewById(R.id.class_study_live);
-        studyVideoLayout = (LinearLayout) rootView.findViewById(R.id.class_study_video);
-        doExerciseLayout = (LinearLayout) rootView.findViewById(R.id.class_study_do_exercise);
-        oddDaysText = (TextView) rootView.findViewById(R.id.odd_days);
-        analysisButton = (Button) rootView.findViewById(R.id.class_student_analysis);
+        studyLiveLayout = rootView.findViewById(R.id.class_study_live);
+        studyVideoLayout = rootView.findViewById(R.id.class_study_video);
+        doExerciseLayout = rootView.findViewById(R.id.class_study_do_exercise);
+        oddDaysText = rootView.findViewById(R.id.odd_days);
+        analysisButton = rootView.findViewById(R.id.class_student_analysis);
 
-        noBuyClassLayout = (RelativeLayout) rootView.findViewById(R.id.no_buy_class_rl);
-        noBuyCourseLayout = (RelativeLayout) rootView.findViewById(R.id.no_buy_course_rl);
-        buyClassText = (TextView) rootView.findViewById(R.id.goto_buyclass);
-        buyCourseText = (TextView) rootView.findViewById(R.id.goto_buycourse);
-        networkLayout = (RelativeLayout) rootView.findViewById(R.id.rl_network);
-        refreshNetworkText = (TextView) rootView.findViewById(R.id.no_network_refresh);
+        noBuyClassLayout = rootView.findViewById(R.id.no_buy_class_rl);
+        noBuyCourseLayout = rootView.findViewById(R.id.no_buy_course_rl);
+        buyClassText = rootView.findViewById(R.id.goto_buyclass);
+        buyCourseText = rootView.findViewById(R.id.goto_buycourse);
+        networkLayout = rootView.findViewById(R.id.rl_network);
+        refreshNetworkText = rootView.findViewById(R.id.no_network_refresh);
 
-        dailyPracticeContainer = (RelativeLayout) rootView.findViewById(R.id.a_daily_practice_container_ejzj);
-        signInContainer = (RelativeLayout) rootView.findViewById(R.id.sign_in_container_ejzj);
-        videoStudyContainer = (RelativeLayout) rootView.findViewById(R.id.video_study_container_ejzj);
-        brushQuesContainer = (RelativeLayout) rootView.findViewById(R.id.brush_ques_container_ejzj);
-        correctRateLayout = (LinearLayout) rootView.findViewById(R.id.correctRate_linear);
-        correctRateCountText = (TextView) rootView.findViewById(R.id.correctRate_count_tv);
-        correctRateText = (TextView) rootView.findViewById(R.id.class_correctRate_scale);
+        dailyPracticeContainer = rootView.findViewById(R.id.a_daily_practice_container_ejzj);
+        signInContainer = rootView.findViewById(R.id.sign_in_container_ejzj);
+        videoStudyContainer = rootView.findViewById(R.id.video_study_container_ejzj);
+        brushQuesContainer = rootView.findViewById(R.id.brush_ques_container_ejzj);
+        correctRateLayout = rootView.findViewById(R.id.correctRate_linear);
+        correctRateCountText = rootView.findViewById(R.id.correctRate_count_tv);
+        correctRateText = rootView.findViewById(R.id.class_correctRate_scale);
 
-        myQuestText = (TextView) rootView.findViewById(R.id.myQuest_tv);
-        myQuestLayout = (LinearLayout) rootView.findViewById(R.id.myQuest_linear);
-        quizContainer = (RelativeLayout) rootView.findViewById(R.id.Q_A_container_ejzj);
+        myQuestText = rootView.findViewById(R.id.myQuest_tv);
+        myQuestLayout = rootView.findViewById(R.id.myQuest_linear);
+        quizContainer = rootView.findViewById(R.id.Q_A_container_ejzj);
 
-        swipeRefresh = (VpSwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+        swipeRefresh = rootView.findViewById(R.id.swipe_container);
         swipeRefresh.setColorSchemeResources(R.color.theme_bar_title);
         swipeRefresh.setOnRefreshListener(() -> refreshData());
     }

@@ -30,13 +30,13 @@ public class CategoryPopup extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         setOutsideTouchable(true);
 
-        ListView listView = (ListView) getContentView().findViewById(R.id.category_popup_list);
+        ListView listView = getContentView().findViewById(R.id.category_popup_list);
         listView.setAdapter(new ArrayAdapter<BuyedCategory.ListBean>(activity,
                 R.layout.com_category_popup_item, R.id.category_item_title, categories) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView titleText = (TextView) view.findViewById(R.id.category_item_title);
+                TextView titleText = view.findViewById(R.id.category_item_title);
                 BuyedCategory.ListBean item = getItem(position);
                 titleText.setText(item.getTitle());
                 // 当前考试类型高亮

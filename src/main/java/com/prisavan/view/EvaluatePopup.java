@@ -60,9 +60,9 @@ public class EvaluatePopup {
             ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.question = question;
         this.activity = activity;
-        starsBar = (RatingBar) view.findViewById(R.id.evaluate_stars);
-        tagsLayout = (LinearLayout) view.findViewById(R.id.evaluate_tags);
-        commentEdit = (EditText) view.findViewById(R.id.evaluate_comment);
+        starsBar = view.findViewById(R.id.evaluate_stars);
+        tagsLayout = view.findViewById(R.id.evaluate_tags);
+        commentEdit = view.findViewById(R.id.evaluate_comment);
         window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         window.setOutsideTouchable(true);
         starsBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> showTags((int) rating));

@@ -58,13 +58,13 @@ public class XListView extends ListView {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         headerView = inflater.inflate(R.layout.xlistview_header, this, false);
-        headerHintText = (TextView) headerView.findViewById(R.id.xlistview_header_hint_textview);
-        headerTimeText = (TextView) headerView.findViewById(R.id.xlistview_header_time);
+        headerHintText = headerView.findViewById(R.id.xlistview_header_hint_textview);
+        headerTimeText = headerView.findViewById(R.id.xlistview_header_time);
         setHeaderHeight(0);
         addHeaderView(headerView, null, false);
 
         footerView = inflater.inflate(R.layout.xlistview_footer, this, false);
-        footerHintText = (TextView) footerView.findViewById(R.id.xlistview_footer_hint_textview);
+        footerHintText = footerView.findViewById(R.id.xlistview_footer_hint_textview);
         footerView.setVisibility(View.GONE);
     }
 
