@@ -1,6 +1,7 @@
 package adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -179,7 +180,7 @@ public class ReplyListAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.reply_time)).setText(item.getAddtime());
         TextView content = view.findViewById(R.id.reply_content);
         content.setText(item.getReply_content());
-        content.setBackgroundColor(mine ? 0xFFD6EBFF : 0xFFFFFFFF);
+        content.setBackgroundColor(mine ? 0xFFD6EBFF : Color.WHITE);
 
         LinearLayout images = view.findViewById(R.id.reply_images);
         images.removeAllViews();

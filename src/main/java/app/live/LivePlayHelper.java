@@ -134,13 +134,13 @@ public class LivePlayHelper {
                             .putExtra("liveParameters", liveParametersV2), requestCode);
                 }else {
                     //播放地址为空，提示
-                    CustomToast toast = CustomToast.create(activity, "直播播放地址错误，请联系客服处理！", 0);
+                    CustomToast toast = CustomToast.create(activity, "直播播放地址错误，请联系客服处理！", Toast.LENGTH_SHORT);
                     toast.show();
                     VdsAgent.showToast(toast);
                 }
 
             }else{
-                CustomToast toast = CustomToast.create(activity, "直播正在完善中，请耐心等待！", 0);
+                CustomToast toast = CustomToast.create(activity, "直播正在完善中，请耐心等待！", Toast.LENGTH_SHORT);
                 toast.show();
                 VdsAgent.showToast(toast);
             }
@@ -183,13 +183,13 @@ public class LivePlayHelper {
                 // 4882：上次播放点结果
                 handler.obtainMessage(4882, lastPosition, unitId).sendToTarget();
             } catch (Exception e) {
-                Toast toast = CustomToast.makeText(context, R.string.unknown_error, 0);
+                Toast toast = CustomToast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT);
                 toast.show();
                 VdsAgent.showToast(toast);
                 e.printStackTrace();
             }
         }, error -> {
-            Toast toast = CustomToast.makeText(context, R.string.network_error, 0);
+            Toast toast = CustomToast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT);
             toast.show();
             VdsAgent.showToast(toast);
         });
@@ -228,13 +228,13 @@ public class LivePlayHelper {
                 // 4886：是否评价过试听课程的结果
                 handler.obtainMessage(4886, isEvaluated).sendToTarget();
             } catch (Exception e) {
-                Toast toast = CustomToast.makeText(context, R.string.unknown_error, 0);
+                Toast toast = CustomToast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT);
                 toast.show();
                 VdsAgent.showToast(toast);
                 e.printStackTrace();
             }
         }, error -> {
-            Toast toast = CustomToast.makeText(context, R.string.network_error, 0);
+            Toast toast = CustomToast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT);
             toast.show();
             VdsAgent.showToast(toast);
         });

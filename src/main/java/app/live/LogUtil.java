@@ -172,7 +172,7 @@ public class LogUtil {
             if ((files != null) && (files.length > 0)) {
                 for (int i = 0; i < files.length; i++) {
                     String fileName = files[i].getName();
-                    if ((fileName != null) && (fileName.length() > 0) && (fileName.endsWith(".txt"))) {
+                    if ((fileName != null) && (fileName.length() > 0) && (fileName.endsWith(fileExtension))) {
                         fileNames.add(fileName);
                     }
                 }

@@ -121,7 +121,7 @@ public class PushRouter {
                         // the caller sees the change. The type extra is a String here but an int
                         // in the other cases.
                         if (pushParam.isEmptyModuleId()) {
-                            pushParam.setModuleId(String.valueOf(293));
+                            pushParam.setModuleId("293");
                         }
                         intent.putExtra("type", pushParam.getModuleId());
                         intent.putExtra("typeTitle", pushParam.getTitle());
@@ -138,9 +138,7 @@ public class PushRouter {
                 }
                 if (pushParam.isBrowser()) {
                     intent = new Intent();
-                    // The literal is the value of Intent.ACTION_VIEW, so the system picks the
-                    // browser.
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri contentUrl = Uri.parse(pushParam.getLink());
                     intent.setData(contentUrl);
                 } else {//appBrowser

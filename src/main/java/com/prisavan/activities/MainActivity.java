@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -930,7 +931,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            CustomToast toast = CustomToast.create(getApplicationContext(), "再按一次退出程序", 0);
+            CustomToast toast = CustomToast.create(getApplicationContext(), "再按一次退出程序", CustomToast.LENGTH_SHORT);
             toast.show();
             VdsAgent.showToast(toast);
             lastBackPressTime = System.currentTimeMillis();
@@ -1054,7 +1055,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             window.setGravity(Gravity.CENTER);
             // The no-title feature must be requested before setContentView below.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            window.getDecorView().setBackgroundColor(0x00000000);
+            window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
             window.getDecorView().setPadding(0, 0, 0, 0);
             WindowManager.LayoutParams params = window.getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
