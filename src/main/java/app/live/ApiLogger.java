@@ -37,15 +37,15 @@ public class ApiLogger {
             // Defaults to "3" when no edition check matches. The checks run in this order, so if
             // more than one edition flag holds, the earlier branch wins: cloud, then Tfw, then
             // special or classroom.
-            String Projectbelong = "3";
+            String projectBelong = "3";
             if (MainActivity.isCloudEdition()) {
-                Projectbelong = "1";
+                projectBelong = "1";
             } else if (MainActivity.isTfwEdition()) {
-                Projectbelong = "2";
+                projectBelong = "2";
             } else if (MainActivity.isSpecialEdition() || MainActivity.isClassroomEdition()) {
-                Projectbelong = "0";
+                projectBelong = "0";
             }
-            obj.put("Projectbelong", Projectbelong);
+            obj.put("Projectbelong", projectBelong);
             obj.put("appId", "com.cloudquestionbank_bankrecruit");
             obj.put("appName", mContext.getString(R.string.app_name));
             obj.put("appVersion", "2.2.6");

@@ -119,8 +119,8 @@ public class PaperLoader {
         return this;
     }
 
-    public PaperLoader setAnalysisMode(String isAnalysisMode) {
-        analysisMode = isAnalysisMode;
+    public PaperLoader setAnalysisMode(String analysisMode) {
+        this.analysisMode = analysisMode;
         return this;
     }
 
@@ -458,7 +458,7 @@ public class PaperLoader {
         final Dialog dialog = new Dialog(activity);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        View mPopView = LayoutInflater.from(activity).inflate(R.layout.com_brush_login_popw, null);
+        View popView = LayoutInflater.from(activity).inflate(R.layout.com_brush_login_popw, null);
         Window dialogWindow = dialog.getWindow();
         dialogWindow.setGravity(Gravity.CENTER);
         // requestWindowFeature has to come before setContentView, which is called at the end.
@@ -473,7 +473,7 @@ public class PaperLoader {
         params.width = display.getWidth();
         dialogWindow.setAttributes(params);
 
-        mPopView.findViewById(R.id.popw_btn).setOnClickListener(new View.OnClickListener() {
+        popView.findViewById(R.id.popw_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
@@ -484,7 +484,7 @@ public class PaperLoader {
                 dialog.dismiss();
             }
         });
-        mPopView.findViewById(R.id.close_iv).setOnClickListener(new View.OnClickListener() {
+        popView.findViewById(R.id.close_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
@@ -494,7 +494,7 @@ public class PaperLoader {
                 dialog.dismiss();
             }
         });
-        dialog.setContentView(mPopView);
+        dialog.setContentView(popView);
         dialog.show();
         // Reported after show so the dialog being tracked is the visible one.
         VdsAgent.showDialog(dialog);

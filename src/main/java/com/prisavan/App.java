@@ -198,7 +198,7 @@ public class App extends Application {
      */
     public void setMainActivity(MainActivity activity) {
         mainActivity = activity;
-        if (!activity.areNotificationsEnabled2(activity)
+        if (!activity.areNotificationsEnabled(activity)
                 && PushManager.getInstance().isNotificationPromptDue(activity)) {
             activity.showNotificationDialog();
         }

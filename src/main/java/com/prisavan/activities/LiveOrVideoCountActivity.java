@@ -92,7 +92,7 @@ public class LiveOrVideoCountActivity extends BaseActivity implements
 
     @Override
     protected void handleResponse(JSONObject response, int requestCode) {
-        Message mgs;
+        Message msg;
         switch (requestCode) {
             case 1824:
                 JSONArray courseInfo = response.optJSONArray("courseList");
@@ -106,23 +106,23 @@ public class LiveOrVideoCountActivity extends BaseActivity implements
                     }
                     courses.add(bean);
                 }
-                mgs = new Message();
-                mgs.what = 1824;
-                mgs.obj = courses;
-                handler.sendMessage(mgs);
+                msg = new Message();
+                msg.what = 1824;
+                msg.obj = courses;
+                handler.sendMessage(msg);
                 break;
 
             case 1:// 获取头部统计信息
-                mgs = new Message();
+                msg = new Message();
                 if (isLive) {
-                    mgs.obj = new Gson().fromJson(response.toString(),
+                    msg.obj = new Gson().fromJson(response.toString(),
                             LiveHeadData.class);
                 } else {
-                    mgs.obj = new Gson().fromJson(response.toString(),
+                    msg.obj = new Gson().fromJson(response.toString(),
                             VodHeadData.class);
                 }
-                mgs.what = 1;
-                handler.sendMessage(mgs);
+                msg.what = 1;
+                handler.sendMessage(msg);
                 break;
             case 2:// 获取当前用户（直播或点播）观看列表
                 listData = new Gson().fromJson(response.toString(),
@@ -223,8 +223,8 @@ public class LiveOrVideoCountActivity extends BaseActivity implements
         courseListView
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                                            int index, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view,
+                                            int index, long id) {
                         titleText.setText(courseTabAdapter.getCourse(index)
                                 .getTitle());
                         Drawable dra = getResources().getDrawable(

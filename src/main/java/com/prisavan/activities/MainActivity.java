@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private FrameLayout mainContentFrame;
     private LinearLayout homeBarLayout, myBarLayout,selectedBarLayout;
     private ImageView selectedBarIcon;
-    private TextView mainBarTitleView;
+    private TextView selectedBarTitle;
 
     public MainBarAdapter mainBarAdapter;
     private RecyclerView mainBarRecycler;
@@ -528,21 +528,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     showtag = Integer.parseInt(mainBarList.get(0).getType());
                 } else {
                     // 要显示的页面不在底部栏中时，改为显示第一个页面
-                    boolean isB = false;
-                    // isB ends true unless some item matches, and the last-index assignment only
+                    boolean notInBar = false;
+                    // notInBar ends true unless some item matches, and the last-index assignment only
                     // restates that. A 9528 tag survives only if a bar item has that type.
                     for (int i = 0; i < mainBarList.size(); i++) {
                         if (showtag != Integer.parseInt(mainBarList.get(i).getType())) {
-                            isB = true;
+                            notInBar = true;
                         } else {
-                            isB = false;
+                            notInBar = false;
                             break;
                         }
                         if (i == mainBarList.size() - 1) {
-                            isB = true;
+                            notInBar = true;
                         }
                     }
-                    if (isB) {
+                    if (notInBar) {
                         showtag = Integer.parseInt(mainBarList.get(0).getType());
                     }
                 }
@@ -555,18 +555,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // The guard above guarantees a non-empty courseList. The first course is the default
             // until a saved course replaces it.
             selectedCourse = App.getInstance().currentCourse = courseList.get(0);
-            String default_course = context.getSharedPreferences("user_" + App.getUser(context).getUid(), Context.MODE_PRIVATE).getString("default_course", null);
+            String defaultCourse = context.getSharedPreferences("user_" + App.getUser(context).getUid(), Context.MODE_PRIVATE).getString("default_course", null);
             // The saved course wins only if its id is still in the current course list. The saved
             // object is used, not the list entry, and this is skipped for 9528.
-            if (!TextUtils.isEmpty(default_course)) {//已设置默认课程
+            if (!TextUtils.isEmpty(defaultCourse)) {//已设置默认课程
                 if (showtag != 9528) {
-                    HomeSelectCourse.CourseListBean selectCourseListBean = new Gson().fromJson(default_course, HomeSelectCourse.CourseListBean.class);
-                OUTER:
+                    HomeSelectCourse.CourseListBean selectCourseListBean = new Gson().fromJson(defaultCourse, HomeSelectCourse.CourseListBean.class);
                     for (HomeSelectCourse.CourseListBean listBean : homeSelectCourse.getCourseList()) {
                         if (listBean.getId().equals(selectCourseListBean.getId())) {
                             App.getInstance().currentCourse = selectCourseListBean;
                             selectedCourse = selectCourseListBean;
-                            break OUTER;
+                            break;
                         }
                     }
                 }
@@ -858,8 +857,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case 9:
                 App.selectedTab = 9;
-                PublicClassFragment f = new PublicClassFragment();
-                VdsAgent.onFragmentTransactionReplace(transaction, R.id.main_content_fl, f, transaction.replace(R.id.main_content_fl, f));
+                PublicClassFragment publicClassFragment = new PublicClassFragment();
+                VdsAgent.onFragmentTransactionReplace(transaction, R.id.main_content_fl, publicClassFragment, transaction.replace(R.id.main_content_fl, publicClassFragment));
                 break;
             case 19:
                 App.selectedTab = 19;
@@ -891,22 +890,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * The previous icon, title and layout are deselected before the new ones are selected. All
      * three ids must exist in this layout. Only the offline bar uses this.
      */
-    public void selectBarItem(int Layoutid, int Iconid, int Textid) {
+    public void selectBarItem(int layoutId, int iconId, int textId) {
         if (selectedBarLayout!=null) {
             selectedBarLayout.setSelected(false);
         }
         if (selectedBarIcon!=null) {
             selectedBarIcon.setSelected(false);
         }
-        if (mainBarTitleView!=null) {
-            mainBarTitleView.setSelected(false);
+        if (selectedBarTitle!=null) {
+            selectedBarTitle.setSelected(false);
         }
-        selectedBarLayout = findViewById(Layoutid);
-        selectedBarIcon = findViewById(Iconid);
-        mainBarTitleView = findViewById(Textid);
+        selectedBarLayout = findViewById(layoutId);
+        selectedBarIcon = findViewById(iconId);
+        selectedBarTitle = findViewById(textId);
         selectedBarLayout.setSelected(true);
         selectedBarIcon.setSelected(true);
-        mainBarTitleView.setSelected(true);
+        selectedBarTitle.setSelected(true);
 
     }
 
@@ -1111,7 +1110,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 针对于判断通知权限是否开启的方法
      */
-    public boolean areNotificationsEnabled2(Context context) {
+    public boolean areNotificationsEnabled(Context context) {
         boolean isOpened = false;
         try {
             NotificationManagerCompat manager = NotificationManagerCompat.from(context);

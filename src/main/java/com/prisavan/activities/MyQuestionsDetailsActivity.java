@@ -363,9 +363,9 @@ public class MyQuestionsDetailsActivity extends BaseActivity implements View.OnC
                 }
 
                 if (jsonObject.has("complaint")) {
-                    JSONObject complain = jsonObject.optJSONObject("complaint");
-                    if (complain != null) {
-                        parseComplaint(complain);
+                    JSONObject complaint = jsonObject.optJSONObject("complaint");
+                    if (complaint != null) {
+                        parseComplaint(complaint);
                     }
                 }
                 // The adapter update is done in handleMessage, reached through the handler, rather
@@ -618,13 +618,13 @@ public class MyQuestionsDetailsActivity extends BaseActivity implements View.OnC
      * Copies the identity from the first user entry ("-1"). Returns null if the list has none.
      */
     private QuestionDetailsList buildUserReply(String content, String addTime, String attachment) {
-        for (QuestionDetailsList details : details) {
-            if (!"-1".equals(details.getWorkerid())) continue;
+        for (QuestionDetailsList entry : details) {
+            if (!"-1".equals(entry.getWorkerid())) continue;
             QuestionDetailsList newReply = new QuestionDetailsList();
-            newReply.setWorkerid(details.getWorkerid());
-            newReply.setWorkername(details.getWorkername());
-            newReply.setUserid(details.getUserid());
-            newReply.setUsername(details.getUsername());
+            newReply.setWorkerid(entry.getWorkerid());
+            newReply.setWorkername(entry.getWorkername());
+            newReply.setUserid(entry.getUserid());
+            newReply.setUsername(entry.getUsername());
             newReply.setReply_attachment(attachment);
             newReply.setReply_content(content);
             newReply.setAddtime(addTime);
@@ -638,13 +638,13 @@ public class MyQuestionsDetailsActivity extends BaseActivity implements View.OnC
      * Returns null if there is no user entry.
      */
     private QuestionDetailsList buildComplainReply(String addTime, String content) {
-        for (QuestionDetailsList details : details) {
-            if (!"-1".equals(details.getWorkerid())) continue;
+        for (QuestionDetailsList entry : details) {
+            if (!"-1".equals(entry.getWorkerid())) continue;
             QuestionDetailsList newReply = new QuestionDetailsList();
-            newReply.setWorkerid(details.getWorkerid());
-            newReply.setWorkername(details.getWorkername());
-            newReply.setUserid(details.getUserid());
-            newReply.setUsername(details.getUsername());
+            newReply.setWorkerid(entry.getWorkerid());
+            newReply.setWorkername(entry.getWorkername());
+            newReply.setUserid(entry.getUserid());
+            newReply.setUsername(entry.getUsername());
             newReply.setReply_content("【投诉成功】" + content);
             newReply.setAddtime(addTime);
             return newReply;

@@ -222,7 +222,7 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
     /**
      * 配置控件显示隐藏
      */
-    private void updateViewVisibility(String courseParamId) {
+    private void updateViewVisibility(String categoryIdParam) {
         if ("1246".equals("1230") ||
                 ("1244".equals("1230") && "cn.manufacturing_cost".equals("com.cloudquestionbank_bankrecruit"))) {
             examId = "1230";
@@ -388,10 +388,10 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
 
     /**
      * 设置无网络布局显示
-     * @param isVisibility true : 隐藏; false : 显示;
+     * @param available true : 隐藏; false : 显示;
      */
-    private void setNoNetworkVisible(boolean isVisibility) {
-        if (isVisibility) {
+    private void setNetworkAvailable(boolean available) {
+        if (available) {
             networkLayout.setVisibility(View.GONE);
         } else {
             networkLayout.setVisibility(View.VISIBLE);
@@ -401,12 +401,12 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (needsSignAgreement && R.id.title_bar_name != v.getId()) {
-            Intent intent_sign = new Intent(activity, SignAgreementAct.class);
+            Intent signIntent = new Intent(activity, SignAgreementAct.class);
             if (currentCourse == null) {
                 return;
             }
-            intent_sign.putExtra("courseID", currentCourse.getId());
-            startActivity(intent_sign);
+            signIntent.putExtra("courseID", currentCourse.getId());
+            startActivity(signIntent);
             return;
         }
 
@@ -522,14 +522,14 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
                             } else {
                                 title = currentCategory.getTitle();
                             }
-                            Intent intent_3 = new Intent(getActivity(), SubmitRestudyInfoActivity.class)
+                            Intent restudyIntent = new Intent(getActivity(), SubmitRestudyInfoActivity.class)
                                     .putExtra("courseId", courseId)
                                     .putExtra("coursetype", "")
                                     .putExtra("coursename", title)
                                     .putExtra("validity", "")
                                     .putExtra("id", restudyId)
                                     .putExtra("CategoryID", "1230");
-                            startActivity(intent_3);
+                            startActivity(restudyIntent);
                         }
                     } else if ("1".equals(validityState)) {
                         String title = "";
@@ -538,23 +538,23 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
                         } else {
                             title = currentCategory.getTitle();
                         }
-                        Intent intent_3 = new Intent(getActivity(), SubmitRestudyInfoActivity.class)
+                        Intent restudyIntent = new Intent(getActivity(), SubmitRestudyInfoActivity.class)
                                 .putExtra("courseId", courseId)
                                 .putExtra("coursetype", "")
                                 .putExtra("coursename", title)
                                 .putExtra("validity", "")
                                 .putExtra("id", restudyId)
                                 .putExtra("CategoryID", categoryId);
-                        startActivity(intent_3);
+                        startActivity(restudyIntent);
                     } else {
                         requestFasterRelearn(courseId);
                     }
                 } else if ( actionType == 2 ) {
                     startActivity(new Intent(getActivity(), MyVIPCourseActivity.class).putExtra("state", "3"));
                 } else if (actionType == 3) {
-                    Intent intent_sign = new Intent(context, SignAgreementAct.class);
-                    intent_sign.putExtra("courseID", courseId);
-                    context.startActivity(intent_sign);
+                    Intent signIntent = new Intent(context, SignAgreementAct.class);
+                    signIntent.putExtra("courseID", courseId);
+                    context.startActivity(signIntent);
                 }
                 break;
             case R.id.no_network_refresh:
@@ -571,10 +571,10 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
 
             case R.id.live_count_tv:
                 //直播数据
-                Intent intent_liveData = new Intent(activity, LiveOrVideoCountActivity.class);
-                intent_liveData.putExtra("examid", currentCategory.getCategoryId());
-                intent_liveData.putExtra("isFromLivePage", true);
-                startActivity(intent_liveData);
+                Intent liveDataIntent = new Intent(activity, LiveOrVideoCountActivity.class);
+                liveDataIntent.putExtra("examid", currentCategory.getCategoryId());
+                liveDataIntent.putExtra("isFromLivePage", true);
+                startActivity(liveDataIntent);
                 break;
 
             case R.id.sign_in_container_ejzj:
@@ -594,9 +594,9 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
 
             case R.id.vod_count_tv:
                 //点播数据
-                Intent intent_vodData = new Intent(activity, LiveOrVideoCountActivity.class);
-                intent_vodData.putExtra("examid", currentCategory.getCategoryId());
-                startActivity(intent_vodData);
+                Intent vodDataIntent = new Intent(activity, LiveOrVideoCountActivity.class);
+                vodDataIntent.putExtra("examid", currentCategory.getCategoryId());
+                startActivity(vodDataIntent);
                 break;
             default:
                 break;
@@ -628,13 +628,13 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
      */
     public void setTitleArrow (boolean isUp) {
         if (isUp) {
-            Drawable img_off = getResources().getDrawable(R.mipmap.tab_icon_pullup);
-            img_off.setBounds(0, 0, img_off.getMinimumWidth(), img_off.getMinimumHeight());
-            titleText.setCompoundDrawables(null, null, img_off, null);
+            Drawable arrowUp = getResources().getDrawable(R.mipmap.tab_icon_pullup);
+            arrowUp.setBounds(0, 0, arrowUp.getMinimumWidth(), arrowUp.getMinimumHeight());
+            titleText.setCompoundDrawables(null, null, arrowUp, null);
         } else {
-            Drawable img_on = getResources().getDrawable(R.mipmap.tab_icon_pulldown);
-            img_on.setBounds(0, 0, img_on.getMinimumWidth(), img_on.getMinimumHeight());
-            titleText.setCompoundDrawables(null, null, img_on, null);
+            Drawable arrowDown = getResources().getDrawable(R.mipmap.tab_icon_pulldown);
+            arrowDown.setBounds(0, 0, arrowDown.getMinimumWidth(), arrowDown.getMinimumHeight());
+            titleText.setCompoundDrawables(null, null, arrowDown, null);
         }
     }
 
@@ -667,18 +667,18 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
      * 获取默认的end time与begin time
      */
     private String getDateRange(boolean isBeginTime) {
-        String beginTime = "";
+        String dateTime = "";
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Date endDate = new Date();
         if (isBeginTime) {
             //以周为计时单位
             Calendar c = Calendar.getInstance();
             c.add(Calendar.DATE, -6);
-            beginTime = format.format(c.getTime()) + " 00:00:01";
+            dateTime = format.format(c.getTime()) + " 00:00:01";
         } else {
-            beginTime = format.format(endDate) + " 23:59:59";
+            dateTime = format.format(endDate) + " 23:59:59";
         }
-        return beginTime;
+        return dateTime;
     }
 
     @Override
@@ -686,7 +686,7 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
         switch (taskcode) {
             case 777:
                 //已购考试类型列表
-                setNoNetworkVisible(true);
+                setNetworkAvailable(true);
                 dismissLoading();
                 if (obj.optInt("errcode") == 0) {
                     buyedCategory = new Gson().fromJson(obj.toString(), BuyedCategory.class);
@@ -713,7 +713,7 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
 
             case 10086:
                 //已购考试类型列表
-                setNoNetworkVisible(true);
+                setNetworkAvailable(true);
                 dismissLoading();
                 if (obj.optInt("errcode") == 0) {
                     buyedCategory = new Gson().fromJson(obj.toString(), BuyedCategory.class);
@@ -743,7 +743,7 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
 
             case 38184:
                 //查询权限
-                setNoNetworkVisible(true);
+                setNetworkAvailable(true);
                 dismissLoading();
                 if (obj.optInt("errcode") == 0) {
                     if (obj.has("state")) {
@@ -876,7 +876,7 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
     @Override
     protected void onRequestFailed(int taskcode) {
         super.onRequestFailed(taskcode);
-        setNoNetworkVisible(false);
+        setNetworkAvailable(false);
         dismissLoading();
     }
 
@@ -1187,19 +1187,19 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
      */
     public String formatDuration(String timeLength) {
         String time = "";
-        int time_m = 0, time_s = 0;
-        int n = Integer.valueOf(timeLength);
-        if (n / 60 < 1) {
-            time = n + "秒";
+        int minutes = 0, seconds = 0;
+        int totalSeconds = Integer.valueOf(timeLength);
+        if (totalSeconds / 60 < 1) {
+            time = totalSeconds + "秒";
         } else {
-            time_m = n / 60;
-            time_s = n % 60;
-            if (time_m / 60 < 1) {
-                time = time_m + "分" + time_s + "秒";
+            minutes = totalSeconds / 60;
+            seconds = totalSeconds % 60;
+            if (minutes / 60 < 1) {
+                time = minutes + "分" + seconds + "秒";
             } else {
-                int time_h = time_m / 60;
-                time_m = time_m % 60;
-                time = time_h + "时" + time_m + "分" + time_s + "秒";
+                int hours = minutes / 60;
+                minutes = minutes % 60;
+                time = hours + "时" + minutes + "分" + seconds + "秒";
             }
         }
         return time;

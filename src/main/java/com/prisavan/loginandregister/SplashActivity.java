@@ -571,10 +571,10 @@ public class SplashActivity extends BaseActivity {
                 // example, the list "5,7" with categoryId 7 counts as activated.
                 if ("1230".contains(",")) {
                     hasActivateExam = false;
-                    String examEnabled = String.valueOf(homeSelectCourse.getCategoryId());
-                    String[] strs = "1230".split(",");
-                    for (String agentExamId : strs) {
-                        if (agentExamId.equals(examEnabled)) { // 当前返回的考试已激活
+                    String categoryId = String.valueOf(homeSelectCourse.getCategoryId());
+                    String[] activatedExamIds = "1230".split(",");
+                    for (String agentExamId : activatedExamIds) {
+                        if (agentExamId.equals(categoryId)) { // 当前返回的考试已激活
                             hasActivateExam = true;
                             break;
                         }
