@@ -897,7 +897,7 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
         liveListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                new LivePlayHelper(((BaseActivity) getActivity()), liveAdapter.getLiveItem(position).getChannelNumber(), liveAdapter.getLiveItem(position).getType(),
+                new LivePlayHelper((BaseActivity) getActivity(), liveAdapter.getLiveItem(position).getChannelNumber(), liveAdapter.getLiveItem(position).getType(),
                         liveAdapter.getLiveItem(position).getCourseId(), liveAdapter.getLiveItem(position).getCourseName()).retryRequest();
             }
         });
